@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
         // within 2000 ms leaves.
         if (exitPending) {
             super.onBackPressed();
-            ActivityCompat.a(this);
+            ActivityCompat.finishAffinity(this);
         } else {
             exitPending = true;
             Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

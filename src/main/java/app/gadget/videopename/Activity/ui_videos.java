@@ -22,6 +22,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ import android.widget.Toast;
 
 import app.gadget.videopename.R;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -340,7 +341,7 @@ public class ui_videos extends AppCompatActivity {
                     txtSize.setText("Size : " + (int) size + "MB");
                 }
 
-                e_2.b(context).a(currentVideoPath).a(R.drawable.loading_indicator).a().a(thumbnailView);
+                Glide.with(context).load(currentVideoPath).placeholder(R.drawable.loading_indicator).centerCrop().into(thumbnailView);
                 columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
                 cursor.moveToPosition(position);
                 String videoDuration = cursor.getString(cursor
@@ -475,10 +476,20 @@ public class ui_videos extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_videos, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
+                break;
+            case R.id.camera:
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, cameraPermissionCode);
                 break;
         }
         return true;

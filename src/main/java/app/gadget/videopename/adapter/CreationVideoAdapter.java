@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import app.gadget.videopename.R;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class CreationVideoAdapter extends BaseAdapter {
                                         shareVideo("Share", videoPaths.get(position));
                                         break;
                                     case R.id.play:
-                                        String filePath = videoPaths.get(position) + "/";
+                                        String filePath = videoPaths.get(position);
                                         Bundle ii = new Bundle();
                                         ii.putString("key", filePath);
                                         Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
@@ -232,7 +232,7 @@ public class CreationVideoAdapter extends BaseAdapter {
                         popup.show();
                     }
                 });
-        e_2.a(activity).a(videoPaths.get(position)).a().c().a(holder.thumbnail);
+        Glide.with(activity).load(videoPaths.get(position)).centerCrop().crossFade().into(holder.thumbnail);
         System.gc();
         return convertView;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.gadget.videopename.R;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class StickerAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_sticker, null);
         }
         imageView = (ImageView) convertView.findViewById(R.id.iv_sticker);
-        e_2.b(context).a(stickers.get(position)).a(imageView);
+        Glide.with(context).load(stickers.get(position)).into(imageView);
         System.gc();
         return convertView;
     }

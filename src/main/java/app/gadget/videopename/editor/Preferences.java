@@ -28,8 +28,8 @@ public class Preferences {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String mapJson = sharedPreferences.getString("videoThumbnailCache", null);
         if(mapJson!=null){
-            com.google.a.e gson = new com.google.a.e();
-            HashMap<String, String> thumbnails = (HashMap<String, String>) gson.a(mapJson, new HashMapTypeToken().b());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            HashMap<String, String> thumbnails = (HashMap<String, String>) gson.fromJson(mapJson, new HashMapTypeToken().getType());
             return removeMissingThumbnails(context, thumbnails);
 
         }
@@ -48,7 +48,7 @@ public class Preferences {
     public static void saveThumbnailCache(Context context, HashMap<String, String> thumbnailCache){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // apply updates the in-memory preferences at once and writes to disk in the background.
-        sharedPreferences.edit().putString("videoThumbnailCache", new com.google.a.e().a(thumbnailCache)).apply();
+        sharedPreferences.edit().putString("videoThumbnailCache", new com.google.gson.Gson().toJson(thumbnailCache)).apply();
     }
 
     public static HashMap<String, String> removeMissingThumbnails(Context context, HashMap<String, String> thumbnailsCache){
@@ -70,6 +70,6 @@ public class Preferences {
         return thumbnailsCache;
     }
 
-    static class HashMapTypeToken extends com.google.a.c.a<HashMap<String, String>> {
+    static class HashMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, String>> {
     }
 }

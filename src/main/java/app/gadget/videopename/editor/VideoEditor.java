@@ -12,10 +12,12 @@ import com.github.hiteshsondhi88.libffmpeg.e;
 import com.github.hiteshsondhi88.libffmpeg.k;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -351,17 +353,17 @@ public class VideoEditor {
     @SuppressLint("ResourceType")
     private void showUnsupportedDialog() {
 
-        new  android.support.v7.app.b.a(context)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Not Supported")
-                .b("Device Not Supported")
-                .a(false)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new  android.support.v7.app.AlertDialog.Builder(context)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Not Supported")
+                .setMessage("Device Not Supported")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     //extract a single frame from the video as a JPEG
@@ -401,6 +403,59 @@ public class VideoEditor {
     }
 
 
+
+    //keep the range of the video, or cut it out in cutout mode, into a fresh file in the cache dir
+    public void trimVideo(String inputFile, long startMillis, long endMillis, boolean cutout,
+                          EditorCallbacks.ProgressListener progressCallback, EditorCallbacks.ResultCallback resultCallback){
+        EditJob job = new EditJob(this);
+        job.progressCallback = progressCallback;
+        job.resultCallback = resultCallback;
+        job.operation = cutout ? Operation.CUTOUT : Operation.TRIM;
+        job.outputPath = freshFile(context.getCacheDir(), "trimvideo").getAbsolutePath();
+        String start = String.format(Locale.US, "%.3f", startMillis / 1000.0);
+        String end = String.format(Locale.US, "%.3f", endMillis / 1000.0);
+        if(cutout){
+            // Keeps the frames and samples outside the range and closes the gap in their timestamps.
+            String outside = "not(between(t," + start + "," + end + "))";
+            enqueue(job, new String[]{"-y", "-i", inputFile, "-vf", "select='" + outside + "',setpts=N/FRAME_RATE/TB",
+                    "-af", "aselect='" + outside + "',asetpts=N/SR/TB", "-c:v", "libx264", "-preset", "ultrafast", job.outputPath});
+        }else{
+            String duration = String.format(Locale.US, "%.3f", (endMillis - startMillis) / 1000.0);
+            enqueue(job, new String[]{"-y", "-ss", start, "-i", inputFile, "-t", duration,
+                    "-c:v", "libx264", "-preset", "ultrafast", job.outputPath});
+        }
+    }
+
+    //write the name, a transparent PNG, over the whole video into a fresh file in outDir
+    public void writeName(String inputFile, String namePng, File outDir,
+                          EditorCallbacks.ProgressListener progressCallback, EditorCallbacks.ResultCallback resultCallback){
+        outDir.mkdirs();
+        EditJob job = new EditJob(this);
+        job.progressCallback = progressCallback;
+        job.resultCallback = resultCallback;
+        job.operation = Operation.VideoPeName;
+        job.outputPath = freshFile(outDir, "VideoPeName").getAbsolutePath();
+        // scale2ref stretches the PNG to the video's size; the audio, where there is one, is copied.
+        enqueue(job, new String[]{"-y", "-i", inputFile, "-i", namePng, "-filter_complex",
+                "[1:v][0:v]scale2ref[name][video];[video][name]overlay=0:0[out]", "-map", "[out]", "-map", "0:a?",
+                "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "copy", job.outputPath});
+    }
+
+    /**
+     * Takes the first free name: name.mp4, then name1.mp4, and so on. The file is created at once,
+     * so jobs queued together get different names.
+     */
+    private static File freshFile(File dir, String name){
+        File file = new File(dir, name + ".mp4");
+        try {
+            for (int index = 1; !file.createNewFile(); index++) {
+                file = new File(dir, name + index + ".mp4");
+            }
+        } catch (IOException e) {
+            Log.e("VideoEditor", "freshFile: " + e);
+        }
+        return file;
+    }
 
     //concatenate the reversed video chunks
     private void concatReverseParts(EditorCallbacks.ProgressListener progressCallback, EditorCallbacks.ResultCallback resultCallback) {
