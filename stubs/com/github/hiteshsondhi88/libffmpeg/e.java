@@ -19,7 +19,6 @@ import java.util.List;
 public class e {
 
     private static e instance;
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
 
     public static synchronized e a(Context context) {
@@ -53,6 +52,7 @@ public class e {
             }
             running = true;
         }
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(handler::b);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();

@@ -63,10 +63,10 @@ public class K4LVideoTrimmer extends LinearLayout {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
-                startBar.setMax(player.getDuration());
-                endBar.setMax(player.getDuration());
+                startBar.setMax(videoView.getDuration());
+                endBar.setMax(videoView.getDuration());
                 startBar.setProgress(0);
-                endBar.setProgress(Math.min(player.getDuration(), maxDuration * 1000));
+                endBar.setProgress(Math.min(videoView.getDuration(), maxDuration * 1000));
                 videoListener.m();
             }
         });
@@ -200,10 +200,13 @@ public class K4LVideoTrimmer extends LinearLayout {
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             int start = startBar.getProgress();
             int end = endBar.getProgress();
+            // Where the other end stops at the clip's bounds, the moved one gives way.
             if (bar == startBar) {
                 endBar.setProgress(Math.max(Math.min(end, start + maxDuration * 1000), start + minDuration));
+                startBar.setProgress(Math.min(start, endBar.getProgress() - minDuration));
             } else {
                 startBar.setProgress(Math.min(Math.max(start, end - maxDuration * 1000), end - minDuration));
+                endBar.setProgress(Math.max(end, startBar.getProgress() + minDuration));
             }
             rangeView.setText(CreationVideoAdapter.formatDuration(startBar.getProgress()) + " - "
                     + CreationVideoAdapter.formatDuration(endBar.getProgress()));
