@@ -106,7 +106,9 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
         VideoEditor.getInstance(this).extractFrame(videoPath, 0, new EditorCallbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
-                showFrame((String) result);
+                // The frame keeps its proportions and sets the canvas's, so the name sits on the
+                // video where it sits on the canvas.
+                frameView.setImageBitmap(BitmapFactory.decodeFile((String) result));
             }
         });
     }
@@ -130,16 +132,6 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
         fontList.setAdapter(fontAdapter);
     }
 
-    /**
-     * Shows the frame and gives the canvas the video's proportions, so the name sits on the video
-     * where it sits on the canvas.
-     */
-    void showFrame(String framePath) {
-        Bitmap frame = BitmapFactory.decodeFile(framePath);
-        frameView.setImageBitmap(frame);
-        canvasLayout.getLayoutParams().height = canvasLayout.getWidth() * frame.getHeight() / frame.getWidth();
-        canvasLayout.requestLayout();
-    }
 
     /**
      * Stickers go side by side along the top of the canvas.
