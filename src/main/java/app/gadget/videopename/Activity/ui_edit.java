@@ -194,7 +194,6 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
         }
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage("Saving video…");
-        progressDialog.setCancelable(false);
         progressDialog.show();
         File exportFolder = new File(Environment.getExternalStorageDirectory(), Preferences.getExportFolder(this));
         VideoEditor.getInstance(this).writeName(videoPath, png.getAbsolutePath(), exportFolder, null,
