@@ -132,7 +132,6 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
         fontList.setAdapter(fontAdapter);
     }
 
-
     /**
      * Stickers go side by side along the top of the canvas.
      */
