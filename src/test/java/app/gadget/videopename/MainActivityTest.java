@@ -1,5 +1,6 @@
 package app.gadget.videopename;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class MainActivityTest {
         assertEquals("My Creation", word(activity, R.id.llmycreation));
         assertEquals("Rate Us", word(activity, R.id.llRateus));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_AdView).getVisibility());
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, shadow.getLastRequestedPermission().requestedPermissions);
 
         activity.findViewById(R.id.llStart).performClick();
         assertEquals(ui_videos.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
