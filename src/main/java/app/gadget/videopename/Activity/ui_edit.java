@@ -195,7 +195,7 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
         progressDialog.setMessage("Saving video…");
         progressDialog.show();
         File exportFolder = new File(Environment.getExternalStorageDirectory(), Preferences.getExportFolder(this));
-        VideoEditor.getInstance(this).writeName(videoPath, png.getAbsolutePath(), exportFolder, null,
+        VideoEditor.getInstance(this).writeName(videoPath, png.getAbsolutePath(), exportFolder,
                 new EditorCallbacks.ResultCallback() {
                     @Override
                     public void onResult(Object result) {

@@ -427,11 +427,9 @@ public class VideoEditor {
     }
 
     //write the name, a transparent PNG, over the whole video into a fresh file in outDir
-    public void writeName(String inputFile, String namePng, File outDir,
-                          EditorCallbacks.ProgressListener progressCallback, EditorCallbacks.ResultCallback resultCallback){
+    public void writeName(String inputFile, String namePng, File outDir, EditorCallbacks.ResultCallback resultCallback){
         outDir.mkdirs();
         EditJob job = new EditJob(this);
-        job.progressCallback = progressCallback;
         job.resultCallback = resultCallback;
         job.operation = Operation.VideoPeName;
         job.outputPath = freshFile(outDir, "VideoPeName").getAbsolutePath();
