@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.e;
@@ -169,6 +168,11 @@ public class VideoEditor {
                     @Override
                     public void a(String message) {
                         Log.d("VideoEditor", "FAILED with output : " + message);
+                        // The caller learns of the failure from a null result.
+                        EditJob job = jobsByCommand.remove(command);
+                        if (job.resultCallback != null) {
+                            job.resultCallback.onResult(null);
+                        }
                     }
 
                     @Override
@@ -260,11 +264,11 @@ public class VideoEditor {
 
                         }else if (operation == Operation.REVERSECONCAT){
                             jobsByCommand.remove(command);
-                            // Stage 3 finished, so the split and reversed working folders are
-                            // removed before the final path is returned.
-                            File moviesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-                            File videoPartsReverse = new File(moviesDir, ".VideoPartsReverse");
-                            File videoSplit = new File(moviesDir, ".VideoSplit");
+                            // Stage 3 finished, so the split and reversed working folders in the
+                            // cache dir are removed before the final path is returned.
+                            File cacheDir = context.getCacheDir();
+                            File videoPartsReverse = new File(cacheDir, ".VideoPartsReverse");
+                            File videoSplit = new File(cacheDir, ".VideoSplit");
                             if(videoSplit.exists())deleteRecursive(videoSplit);
                             if(videoPartsReverse.exists())deleteRecursive(videoPartsReverse);
                             if (job.resultCallback != null) {
@@ -458,9 +462,13 @@ public class VideoEditor {
     //concatenate the reversed video chunks
     private void concatReverseParts(EditorCallbacks.ProgressListener progressCallback, EditorCallbacks.ResultCallback resultCallback) {
         // Concatenates every file present in the folder, which is why reverseChunks empties it
-        // before writing.
+        // before writing. The parts go from the last chunk's to the first's, so the whole video
+        // plays backwards.
         File reversePartsDir = new File(context.getCacheDir(), ".VideoPartsReverse");
         File[] files = reversePartsDir.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(reversePartsDir, "reverse_video" + (files.length - 1 - i) + ".mp4");
+        }
         concatParts(Operation.REVERSECONCAT, files, progressCallback, resultCallback);
     }
 
@@ -481,12 +489,12 @@ public class VideoEditor {
             hasAudio = hasAudio(part);
             inList.append("-i,").append(part).append(",");
             if(hasAudio) {
-                // Example with two parts that both have audio: "[0:v0] [0:a0] [1:v1] [1:a1]
+                // Example with two parts that both have audio: "[0:v:0] [0:a:0] [1:v:0] [1:a:0]
                 // concat=n=2:v=1:a=1 [v] [a]". The filter text has no commas, so it stays a single
                 // argument after the split.
-                filter.append("[").append(i).append(":v").append(i).append("] [").append(i).append(":a").append(i).append("] ");
+                filter.append("[").append(i).append(":v:0] [").append(i).append(":a:0] ");
             }else {
-                filter.append("[").append(i).append(":v").append(i).append("]");
+                filter.append("[").append(i).append(":v:0]");
             }
         }
 
@@ -545,6 +553,7 @@ public class VideoEditor {
             MediaMetadataRetriever mmr=new MediaMetadataRetriever();
             mmr.setDataSource(context, Uri.parse(path));
             String s=mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            mmr.release();
             if(s!=null&&s.equals("yes"))
             {
                 audio=true;
@@ -608,10 +617,9 @@ public class VideoEditor {
 
     //check for number of frames in the success message
     private int parseFrame(String message){
-        // Returns -1 when no token starts with "frame=". "frame=120" gives 120, but "frame=  120"
-        // splits into "frame=" and "120" and also gives -1. A non-numeric suffix makes
-        // Integer.valueOf throw NumberFormatException.
-        String[] parts = message.split("\\s+");
+        // Returns -1 when no token starts with "frame=". "frame=120" and "frame=  120" both give
+        // 120. A non-numeric suffix makes Integer.valueOf throw NumberFormatException.
+        String[] parts = message.replaceAll("frame=\\s+", "frame=").split("\\s+");
 
         int frames = -1;
         for(int i =0; i < parts.length; i++){
@@ -634,7 +642,9 @@ public class VideoEditor {
         File outDir = context.getCacheDir();
         File inputDir = new File(outDir, ".VideoSplit");
 
-        File[] inFiles = inputDir.listFiles();
+        final File[] inFiles = inputDir.listFiles();
+        // Sorted by name, so the chunk numbers follow the split's numbered parts.
+        Arrays.sort(inFiles);
         File workDir = new File(outDir, ".VideoPartsReverse");
 
         if(workDir.exists()) {
@@ -648,7 +658,12 @@ public class VideoEditor {
         job.resultCallback = resultCallback;
         job.operation = Operation.REVERSECHUNKS;
 
+        // ffmpeg runs one command at a time, so the frame counts run in turn: each count starts
+        // the next one before its chunk is queued, and the queue runs the chunks after the last.
+        final Runnable[] counts = new Runnable[inFiles.length + 1];
+        counts[inFiles.length] = () -> { };
         for(int chunkIndex=0; chunkIndex<inFiles.length; chunkIndex++){
+            final int chunk = chunkIndex;
             final String inputFile = inFiles[chunkIndex].getAbsolutePath();
             File outputFile = new File(workDir, "reverse_video"+chunkIndex+".mp4");
 
@@ -661,14 +676,16 @@ public class VideoEditor {
             }
             // Each chunk is queued only after its frame count arrives, and that count overwrites
             // totalFrames on the shared job.
-            countFrames(inputFile, new EditorCallbacks.ResultCallback() {
+            counts[chunkIndex] = () -> countFrames(inputFile, new EditorCallbacks.ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     job.totalFrames = (int)result;
+                    counts[chunk + 1].run();
                     enqueue(job, command);
                 }
             });
         }
+        counts[0].run();
     }
 
     //check if ffmpeg is working
