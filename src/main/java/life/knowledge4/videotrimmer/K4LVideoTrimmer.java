@@ -138,7 +138,7 @@ public class K4LVideoTrimmer extends LinearLayout {
 
     /**
      * Done: trims the chosen range (or cuts it out), then hands the path to the trim listener and
-     * the complete callback.
+     * the complete callback. A failed trim gives null, which only the complete callback gets.
      */
     public void b() {
         trimListener.l();
@@ -149,7 +149,9 @@ public class K4LVideoTrimmer extends LinearLayout {
                     return;
                 }
                 runningTrim = null;
-                trimListener.a((String) result);
+                if (result != null) {
+                    trimListener.a((String) result);
+                }
                 completeCallback.onResult(result);
             }
         };

@@ -1,6 +1,8 @@
 package app.gadget.videopename;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +77,15 @@ public class EditorTest {
         // The name stands in the middle, the sticker in the top left corner.
         assertTrue(differ(before, after, 130, 100, 190, 140) > 100);
         assertTrue(differ(before, after, 5, 5, 40, 40) > 600);
+    }
+
+    @Test
+    public void aFailedWriteLeavesTheEditorOpen() throws Exception {
+        clip.delete();
+        shadowOf(activity).clickMenuItem(R.id.done);
+        Media.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import app.gadget.videopename.Activity.ui_trim;
 import app.gadget.videopename.editor.VideoEditor;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,16 @@ public class TrimTest {
         start.setProgress(4800);
         assertEquals(5000, end.getProgress());
         assertEquals(4000, start.getProgress());
+    }
+
+    @Test
+    public void aFailedTrimClosesWithNothingTrimmed() throws Exception {
+        Files.write(clip.toPath(), "not a video".getBytes());
+        ui_trim activity = open(false);
+        shadowOf(activity).clickMenuItem(R.id.done);
+        Media.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

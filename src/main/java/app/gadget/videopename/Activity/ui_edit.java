@@ -177,7 +177,8 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
 
     /**
      * Renders the canvas without the frame (the name and the stickers on a transparent PNG) and has
-     * VideoEditor write it on the video; My Creation opens once the video is saved.
+     * VideoEditor write it on the video; My Creation opens once the video is saved. When writing
+     * fails, the editor stays open.
      */
     void writeName() {
         Bitmap overlay = Bitmap.createBitmap(canvasLayout.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
@@ -200,6 +201,9 @@ public class ui_edit extends AppCompatActivity implements FontAdapter.FontListen
                     @Override
                     public void onResult(Object result) {
                         progressDialog.dismiss();
+                        if (result == null) {
+                            return;
+                        }
                         startActivity(new Intent(ui_edit.this, ui_creation.class));
                         finish();
                     }
