@@ -1,5 +1,6 @@
 package app.gadget.videopename;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import app.gadget.videopename.Activity.ui_creation;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,11 +92,23 @@ public class CreationTest {
     }
 
     @Test
-    public void cardAndMenuPlayHandThePlayerTheFile() {
+    public void cardAndMenuPlayHandThePlayerTheFile() throws Exception {
+        Media.forgetFileProviderRoots();
         row(1).findViewById(R.id.cardView).performClick();
-        assertEquals(second.getPath(), chosen(Intent.ACTION_VIEW).getDataString());
+        playsSecond(chosen(Intent.ACTION_VIEW));
         pick(1, R.id.play);
-        assertEquals(second.getPath(), chosen(Intent.ACTION_VIEW).getDataString());
+        playsSecond(chosen(Intent.ACTION_VIEW));
+    }
+
+    /**
+     * The player reads the file through the content URI it is handed, with read access.
+     */
+    private void playsSecond(Intent play) throws Exception {
+        assertEquals("content", play.getData().getScheme());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(play.getData())) {
+            assertArrayEquals(Files.readAllBytes(second.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

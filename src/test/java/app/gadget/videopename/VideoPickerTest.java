@@ -169,6 +169,7 @@ public class VideoPickerTest {
     public void cameraItemRecordsAClipAndOpensTrimOnIt() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
+        Media.forgetFileProviderRoots();
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Record");

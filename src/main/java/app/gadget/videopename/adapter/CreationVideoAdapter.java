@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.text.SpannableString;
 import android.util.DisplayMetrics;
@@ -36,6 +37,10 @@ import java.util.ArrayList;
  * delete actions on each row.
  */
 public class CreationVideoAdapter extends BaseAdapter {
+    /**
+     * The manifest's FileProvider: the player gets a content URI of the file, with read access.
+     */
+    static final String PROVIDER = "hayanapps.android.mobile.total.mergevideo.cutter.provider";
     int screenWidth;
     ArrayList<String> videoPaths = new ArrayList<String>();
     private Activity activity;
@@ -155,7 +160,8 @@ public class CreationVideoAdapter extends BaseAdapter {
                 Bundle ii = new Bundle();
                 ii.putString("key", filePath);
                 Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                playVideo.setDataAndType(Uri.parse(filePath), "video/*");
+                playVideo.setDataAndType(FileProvider.getUriForFile(activity, PROVIDER, new File(filePath)), "video/*");
+                playVideo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(playVideo, "Play video"));
             }
         });
@@ -182,7 +188,8 @@ public class CreationVideoAdapter extends BaseAdapter {
                                         Bundle ii = new Bundle();
                                         ii.putString("key", filePath);
                                         Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
-                                        playVideo.setDataAndType(Uri.parse(filePath), "video/*");
+                                        playVideo.setDataAndType(FileProvider.getUriForFile(activity, PROVIDER, new File(filePath)), "video/*");
+                                        playVideo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         activity.startActivity(Intent.createChooser(playVideo, "Play video"));
                                         break;
                                     case R.id.delete:
