@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import app.gadget.videopename.Activity.MainActivity;
 import app.gadget.videopename.Activity.ui_creation;
 import app.gadget.videopename.Activity.ui_videos;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,6 @@ public class MainActivityTest {
         assertEquals("My Creation", word(activity, R.id.llmycreation));
         assertEquals("Rate Us", word(activity, R.id.llRateus));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_AdView).getVisibility());
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, shadow.getLastRequestedPermission().requestedPermissions);
 
         activity.findViewById(R.id.llStart).performClick();
         assertEquals(ui_videos.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -63,6 +65,20 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://play.google.com/store/apps/details?id=app.gadget.videopename", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void launchAsksForReadAndWriteThenMakesTheExportFolder() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Video Pe Name");
+        assertFalse(folder.exists());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupActivity(MainActivity.class);
+        assertTrue(folder.isDirectory());
     }
 
     @Test

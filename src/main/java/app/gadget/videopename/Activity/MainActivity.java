@@ -56,16 +56,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Below API 23 permissions are granted at install time, so the export folder can be created
-     * straight away. On newer versions this path only issues the permission request.
+     * straight away. On newer versions it is created once read and write access are granted;
+     * until then this path only issues the permission request.
      */
     private void requestStoragePermission() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             createAppDirectory();
         } else {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                    checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } else {
+                createAppDirectory();
             }
         }
     }
@@ -265,8 +268,9 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The asset is copied only when no file exists at the target path; an existing file, whatever
-     * its content, is kept. chmod 755 runs every time, so the file ends up executable even if it
-     * was copied earlier without that bit.
+     * its content, is kept, and a copy that fails is removed so that the next launch copies again.
+     * chmod 755 runs every time, so the file ends up executable even if it was copied earlier
+     * without that bit.
      */
     public void installBinary() {
         if (!new File("/data/data/app.gadget.videopename/ffmpeg").exists()) {
@@ -275,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
                 in_file.copy();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File("/data/data/app.gadget.videopename/" + binaryNames[0]).delete();
             }
         }
 
@@ -313,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
     private void shareApp() {
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("image/*");
+            i.setType("text/plain");
             i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
             startActivity(Intent.createChooser(i, "Share Image using"));
         } catch (Throwable e) {
