@@ -247,6 +247,8 @@ public class ui_videos extends AppCompatActivity {
                 getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Video.Media._ID + "="
                                 + cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)), null);
+                // Queried again, so the deleted row leaves the list.
+                loadVideoList();
                 Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_SHORT)
                         .show();
             } else {
@@ -328,9 +330,8 @@ public class ui_videos extends AppCompatActivity {
                 cursor.moveToPosition(position);
                 // Divides by 1024 as integers before the float conversion. Example: 1,572,864
                 // bytes gives 1536 KB, then 1.5, shown as "1MB". Values under 1024 KB are shown in
-                // KB. A size beyond int range fails parseInt, and the remaining fields are left
-                // unset.
-                int filesize = Integer.parseInt(cursor.getString(columnIndex));
+                // KB. The size is read as a long, so videos over 2 GB show too.
+                long filesize = Long.parseLong(cursor.getString(columnIndex));
                 float size = (filesize / 1024);
 
 

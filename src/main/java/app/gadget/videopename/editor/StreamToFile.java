@@ -26,12 +26,15 @@ public class StreamToFile {
     public void copy() throws IOException {
 
         OutputStream output = new BufferedOutputStream(new FileOutputStream(new File(path)));
-        byte data[] = new byte[1024];
-        int count;
-        while ((count = input.read(data)) >= 0) {
-            output.write(data, 0, count);
+        try {
+            byte data[] = new byte[1024];
+            int count;
+            while ((count = input.read(data)) >= 0) {
+                output.write(data, 0, count);
+            }
+            output.flush();
+        } finally {
+            output.close();
         }
-        output.flush();
-        output.close();
     }
 }
