@@ -86,6 +86,7 @@ public class EditorTest {
         Media.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(new File(Environment.getExternalStorageDirectory(), "Video Pe Name"), "VideoPeName.mp4").exists());
     }
 
     @Test

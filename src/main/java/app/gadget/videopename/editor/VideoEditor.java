@@ -168,8 +168,11 @@ public class VideoEditor {
                     @Override
                     public void a(String message) {
                         Log.d("VideoEditor", "FAILED with output : " + message);
-                        // The caller learns of the failure from a null result.
+                        // The caller learns of the failure from a null result, and no broken output stays.
                         EditJob job = jobsByCommand.remove(command);
+                        if (job.outputPath != null) {
+                            new File(job.outputPath).delete();
+                        }
                         if (job.resultCallback != null) {
                             job.resultCallback.onResult(null);
                         }
