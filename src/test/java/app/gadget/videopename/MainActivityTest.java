@@ -58,9 +58,6 @@ public class MainActivityTest {
         assertEquals("http://privacy-policy.example/", shadow.getNextStartedActivity().getDataString());
 
         shadow.clickMenuItem(R.id.share);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadow.getNextStartedActivity().getAction());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadow.clickMenuItem(R.id.share);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -172,17 +172,8 @@ public class MainActivity extends AppCompatActivity {
                 openPlayStore();
                 break;
             case R.id.share:
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                            checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-                    } else {
-                        shareApp();
-                    }
-                } else {
-                    shareApp();
-                }
-
+                // Only a text link is shared, so no storage permission is needed.
+                shareApp();
                 break;
             case R.id.privacy_policy:
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://privacy-policy.example/")));
