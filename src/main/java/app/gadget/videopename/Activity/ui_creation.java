@@ -19,6 +19,8 @@ import java.util.Arrays;
  */
 public class ui_creation extends AppCompatActivity {
 
+    private CreationVideoAdapter adapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,7 +38,14 @@ public class ui_creation extends AppCompatActivity {
                 }
             }
         }
-        ((ListView) findViewById(R.id.creationList)).setAdapter(new CreationVideoAdapter(this, videoPaths));
+        adapter = new CreationVideoAdapter(this, videoPaths);
+        ((ListView) findViewById(R.id.creationList)).setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.release();
     }
 
     @Override

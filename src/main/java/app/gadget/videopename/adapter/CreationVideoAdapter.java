@@ -46,13 +46,24 @@ public class CreationVideoAdapter extends BaseAdapter {
     private Activity activity;
     private static LayoutInflater inflater = null;
     /**
-     * One retriever is shared by all rows and reused on every bind.
+     * One retriever is shared by all rows and reused on every bind, until release.
      */
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
     public CreationVideoAdapter(Activity activity, ArrayList<String> path) {
         this.activity = activity;
         this.videoPaths = path;
+    }
+
+    /**
+     * Frees the shared retriever; the list's screen calls it when it is destroyed.
+     */
+    public void release() {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // Formats a duration in milliseconds as [H:]MM:SS.
