@@ -7,8 +7,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +45,7 @@ public class VideoEditor {
      * stay separate keys.
      */
     private Map<String[], VideoEditor.EditJob> jobsByCommand = new HashMap<>();
-    private e ffmpeg;
+    private FFmpeg ffmpeg;
 
     private boolean ready = false;
 
@@ -126,7 +129,7 @@ public class VideoEditor {
         // of the queue until a later enqueue or completion calls runNext again.
         synchronized (this){
             //check ffmpeg ready state
-            if (!ready || ffmpeg.a()) {
+            if (!ready || ffmpeg.isFFmpegCommandRunning()) {
                 return;
             }
             // there are no pending commands
@@ -148,10 +151,10 @@ public class VideoEditor {
                     Log.i("hh", "executeNextFFmpegCommand: " + c);
                 }
                 //execute the command
-                ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+                ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
 
                         Log.d("VideoEditor", "Finished command : ffmpeg " + command);
                         if(currentJob!=null){
@@ -166,7 +169,7 @@ public class VideoEditor {
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onFailure(String message) {
                         Log.d("VideoEditor", "FAILED with output : " + message);
                         // The caller learns of the failure from a null result, and no broken output stays.
                         EditJob job = jobsByCommand.remove(command);
@@ -179,7 +182,7 @@ public class VideoEditor {
                     }
 
                     @Override
-                    public void b() {
+                    public void onStart() {
 
                         if(currentJob!=null){
                             if(currentJob.notifyEnabled && currentJob.progressCallback!=null)
@@ -189,7 +192,7 @@ public class VideoEditor {
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onProgress(String message) {
 
 
                         Log.d("VideoEditor", "Started command : ffmpeg " + command);
@@ -227,7 +230,7 @@ public class VideoEditor {
                     }
 
                     @Override
-                    public void c(String message) {
+                    public void onSuccess(String message) {
 
                         // Looked up by the same array instance that was enqueued. Each branch
                         // below removes the entry before reporting the result.
@@ -298,7 +301,7 @@ public class VideoEditor {
                         }
                     }
                 });
-            } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 Log.e("VideoEditor", e.getLocalizedMessage());
             }
         }
@@ -329,19 +332,19 @@ public class VideoEditor {
             // The instance is created once and reused on later init calls.
             if (ffmpeg == null) {
                 Log.d("VideoEditor", "ffmpeg : era nulo");
-                ffmpeg = e.a(context);
+                ffmpeg = FFmpeg.getInstance(context);
             }
             // Loading is requested only until a load has succeeded.
             if(!ready) {
-                ffmpeg.a(new k() {
+                ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                     @Override
-                    public void c() {
+                    public void onFailure() {
                         showUnsupportedDialog();
                     }
 
                     @Override
-                    public void d() {
+                    public void onSuccess() {
                         Log.d("VideoEditor", "ffmpeg : correct Loaded");
                         ready = true;
                         // Drains any commands that were queued before loading finished.
@@ -349,7 +352,7 @@ public class VideoEditor {
                     }
                 });
             }
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e){
             Log.d("VideoEditor", "EXception no controlada : " + e);
@@ -578,32 +581,32 @@ public class VideoEditor {
     private void countFrames(String inputFile, EditorCallbacks.ResultCallback resultCallback){
         final String[] command = {"-i", inputFile, "-map","0:v:0","-c","copy","-f","null", "-y","/dev/null"};
         try {
-                ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+                ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.d("VideoEditor", "Finished command : ffmpeg " + command);
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onFailure(String message) {
                         Log.d("VideoEditor", "FAILED with output : " + message);
                     }
 
                     @Override
-                    public void b() {
+                    public void onStart() {
                         Log.d("VideoEditor", "Started command : ffmpeg " + command);
                     }
 
                     @Override
-                    public void b(String message) {
+                    public void onProgress(String message) {
 
                         //this message includes updates about processing progress
                         Log.d("VideoEditor", "progress : " + message);
                     }
 
                     @Override
-                    public void c(String message) {
+                    public void onSuccess(String message) {
 
                         Log.d("VideoEditor", "success : " + message);
                         int frames = parseFrame(message);
@@ -613,7 +616,7 @@ public class VideoEditor {
 
                     }
                 });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.a e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e("VideoEditor", e.getLocalizedMessage());
         }
     }
@@ -693,7 +696,7 @@ public class VideoEditor {
 
     //check if ffmpeg is working
     public  boolean isBusy(){
-        return ffmpeg.b();
+        return ffmpeg.isFFmpegCommandRunning();
     }
 
     /**

@@ -1,12 +1,15 @@
 // Stand-in for the FFmpeg library, whose served build runs only Android binaries: it runs the
 // machine's own ffmpeg program with the given arguments on a background thread and reports to the
-// handler on the main thread, in this order: b() started, b(line) for each line of output, then
-// c(output) on success or a(output) on failure, then a() finished.
+// handler on the main thread, in this order: onStart(), onProgress(line) for each line of output,
+// then onSuccess(output) or onFailure(output), then onFinish().
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,14 +19,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class e {
+public class FFmpeg {
 
-    private static e instance;
+    private static FFmpeg instance;
     private volatile boolean running;
 
-    public static synchronized e a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new FFmpeg();
         }
         return instance;
     }
@@ -31,29 +34,30 @@ public class e {
     /**
      * Loads when the machine's ffmpeg answers -version; a machine without ffmpeg is not supported.
      */
-    public void a(k handler) throws com.github.hiteshsondhi88.libffmpeg.a.b {
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         try {
             Process process = new ProcessBuilder("ffmpeg", "-version")
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             if (process.waitFor() == 0) {
-                handler.d();
+                handler.onSuccess();
             } else {
-                handler.c();
+                handler.onFailure();
             }
         } catch (IOException | InterruptedException ex) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.b();
+            throw new FFmpegNotSupportedException();
         }
     }
 
-    public void a(final String[] command, final d handler) throws com.github.hiteshsondhi88.libffmpeg.a.a {
+    public void execute(final String[] command, final ExecuteBinaryResponseHandler handler)
+            throws FFmpegCommandAlreadyRunningException {
         synchronized (this) {
             if (running) {
-                throw new com.github.hiteshsondhi88.libffmpeg.a.a();
+                throw new FFmpegCommandAlreadyRunningException();
             }
             running = true;
         }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(handler::b);
+        mainHandler.post(handler::onStart);
         new Thread(() -> {
             StringBuilder output = new StringBuilder();
             boolean success = false;
@@ -68,7 +72,7 @@ public class e {
                 while ((line = reader.readLine()) != null) {
                     output.append(line).append('\n');
                     final String message = line;
-                    mainHandler.post(() -> handler.b(message));
+                    mainHandler.post(() -> handler.onProgress(message));
                 }
                 success = process.waitFor() == 0;
             } catch (IOException | InterruptedException ex) {
@@ -78,20 +82,16 @@ public class e {
             mainHandler.post(() -> {
                 running = false;
                 if (succeeded) {
-                    handler.c(output.toString());
+                    handler.onSuccess(output.toString());
                 } else {
-                    handler.a(output.toString());
+                    handler.onFailure(output.toString());
                 }
-                handler.a();
+                handler.onFinish();
             });
         }).start();
     }
 
-    public boolean a() {
-        return running;
-    }
-
-    public boolean b() {
+    public boolean isFFmpegCommandRunning() {
         return running;
     }
 }
