@@ -17,7 +17,8 @@ import app.gadget.videopename.editor.EditorCallbacks;
 import app.gadget.videopename.editor.StreamToFile;
 import app.gadget.videopename.editor.VideoEditor;
 
-import life.knowledge4.videotrimmer.a.d;
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class K4LVideoTrimmer extends LinearLayout {
     /**
      * ui_trim's flag: set when it paused playback, so that playback resumes once.
      */
-    public boolean g;
+    public boolean paused;
     private final VideoView videoView;
     private final TextView rangeView;
     private final SeekBar startBar;
@@ -41,12 +42,12 @@ public class K4LVideoTrimmer extends LinearLayout {
     private int maxDuration;
     private int minDuration;
     private boolean cutoutMode;
-    private d trimListener;
-    private life.knowledge4.videotrimmer.a.a videoListener;
+    private OnTrimVideoListener trimListener;
+    private OnK4LVideoListener videoListener;
     private EditorCallbacks.ProgressListener progressCallback;
     private EditorCallbacks.ResultCallback completeCallback;
     /**
-     * The result callback of the trim that runs; f() drops it, so its result opens nothing.
+     * The result callback of the trim that runs; cancelTrim() drops it, so its result opens nothing.
      */
     private EditorCallbacks.ResultCallback runningTrim;
 
@@ -67,16 +68,16 @@ public class K4LVideoTrimmer extends LinearLayout {
                 endBar.setMax(videoView.getDuration());
                 startBar.setProgress(0);
                 endBar.setProgress(Math.min(videoView.getDuration(), maxDuration * 1000));
-                videoListener.m();
+                videoListener.onVideoPrepared();
             }
         });
         videoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (videoView.isPlaying()) {
-                    g();
+                    pause();
                 } else {
-                    a(true);
+                    seekToStart(true);
                 }
             }
         });
@@ -120,11 +121,11 @@ public class K4LVideoTrimmer extends LinearLayout {
         cutoutMode = cutout;
     }
 
-    public void setOnTrimVideoListener(d listener) {
+    public void setOnTrimVideoListener(OnTrimVideoListener listener) {
         trimListener = listener;
     }
 
-    public void setOnK4LVideoListener(life.knowledge4.videotrimmer.a.a listener) {
+    public void setOnK4LVideoListener(OnK4LVideoListener listener) {
         videoListener = listener;
     }
 
@@ -140,8 +141,8 @@ public class K4LVideoTrimmer extends LinearLayout {
      * Done: trims the chosen range (or cuts it out), then hands the path to the trim listener and
      * the complete callback. A failed trim gives null, which only the complete callback gets.
      */
-    public void b() {
-        trimListener.l();
+    public void onSaveClicked() {
+        trimListener.onTrimStarted();
         runningTrim = new EditorCallbacks.ResultCallback() {
             @Override
             public void onResult(Object result) {
@@ -150,7 +151,7 @@ public class K4LVideoTrimmer extends LinearLayout {
                 }
                 runningTrim = null;
                 if (result != null) {
-                    trimListener.a((String) result);
+                    trimListener.getResult((String) result);
                 }
                 completeCallback.onResult(result);
             }
@@ -162,33 +163,33 @@ public class K4LVideoTrimmer extends LinearLayout {
     /**
      * Up: stops playback and leaves without trimming.
      */
-    public void a() {
-        i();
-        trimListener.k();
+    public void onCancelClicked() {
+        stopPlayback();
+        trimListener.cancelAction();
     }
 
     /**
      * The progress dialog was cancelled: a trim still running is dropped.
      */
-    public void f() {
+    public void cancelTrim() {
         runningTrim = null;
     }
 
-    public void g() {
+    public void pause() {
         videoView.pause();
     }
 
     /**
      * Goes back to the range's start, and plays from there when play is true.
      */
-    public void a(boolean play) {
+    public void seekToStart(boolean play) {
         videoView.seekTo(startBar.getProgress());
         if (play) {
             videoView.start();
         }
     }
 
-    public void i() {
+    public void stopPlayback() {
         videoView.stopPlayback();
     }
 

@@ -18,13 +18,14 @@ import app.gadget.videopename.R;
 import app.gadget.videopename.editor.EditorCallbacks;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
-import life.knowledge4.videotrimmer.a.d;
+import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 /**
  * Trim screen. It hosts the K4LVideoTrimmer view for the path given in EXTRA_VIDEO_PATH and relays
  * the trimmer's callbacks. Its result goes back to the caller through setResult.
  */
-public class ui_trim extends AppCompatActivity implements life.knowledge4.videotrimmer.a.a, d {
+public class ui_trim extends AppCompatActivity implements OnK4LVideoListener, OnTrimVideoListener {
 
     String videoPath;
     boolean cutoutMode;
@@ -35,7 +36,7 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
      * Receives a trimmed file path, closes the progress dialog and opens the editor on that path.
      */
     @Override
-    public void a(String path) {
+    public void getResult(String path) {
         progressDialog.cancel();
         Intent editIntent = new Intent(this, ui_edit.class);
         editIntent.putExtra("EXTRA_VIDEO_PATH", path);
@@ -48,22 +49,22 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
     }
 
     /**
-     * Cancels the dialog, calls trimmer.i() and closes this screen.
+     * Cancels the dialog, stops the trimmer's playback and closes this screen.
      */
     @Override
-    public void k() {
+    public void cancelAction() {
         progressDialog.cancel();
-        trimmer.i();
+        trimmer.stopPlayback();
         finish();
     }
 
     @Override
-    public void l() {
+    public void onTrimStarted() {
         progressDialog.show();
     }
 
     @Override
-    public void m() {
+    public void onVideoPrepared() {
 
     }
 
@@ -94,7 +95,7 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         progressDialog.setMessage(getString(R.string.trimming_progress));
-        // Cancelling the dialog with back calls trimmer.f() through CancelListener.
+        // Cancelling the dialog with back calls trimmer.cancelTrim() through CancelListener.
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new CancelListener());
 
@@ -136,33 +137,33 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                trimmer.a();
+                trimmer.onCancelClicked();
                 break;
             case R.id.done:
-                trimmer.b();
+                trimmer.onSaveClicked();
                 break;
         }
         return true;
     }
 
     /**
-     * g is set after pausing so that onResume calls a(true) once and then clears it. Both methods
-     * rely on this set-then-clear order.
+     * paused is set after pausing so that onResume calls seekToStart(true) once and then clears it.
+     * Both methods rely on this set-then-clear order.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        trimmer.g();
-        trimmer.g = true;
+        trimmer.pause();
+        trimmer.paused = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (trimmer.g) {
-            trimmer.a(true);
+        if (trimmer.paused) {
+            trimmer.seekToStart(true);
         }
-        trimmer.g = false;
+        trimmer.paused = false;
     }
 
     class CancelListener implements DialogInterface.OnCancelListener {
@@ -170,7 +171,7 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
         @Override
         public void onCancel(DialogInterface arg0) {
 
-            trimmer.f();
+            trimmer.cancelTrim();
         }
     }
 
@@ -263,7 +264,7 @@ public class ui_trim extends AppCompatActivity implements life.knowledge4.videot
                     @Override
                     public void onCancel(DialogInterface arg0) {
 
-                        trimmer.f();
+                        trimmer.cancelTrim();
                     }
                 }
             });

@@ -1,22 +1,22 @@
-package life.knowledge4.videotrimmer.a;
+package life.knowledge4.videotrimmer.interfaces;
 
 /**
  * Trim listener of K4LVideoTrimmer.
  */
-public interface d {
+public interface OnTrimVideoListener {
 
     /**
      * The trimmed file is ready at path.
      */
-    void a(String path);
+    void getResult(String path);
 
     /**
      * The user left the trimmer without trimming.
      */
-    void k();
+    void cancelAction();
 
     /**
      * A trim has started.
      */
-    void l();
+    void onTrimStarted();
 }

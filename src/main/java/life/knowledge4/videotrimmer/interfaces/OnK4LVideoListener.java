@@ -1,12 +1,12 @@
-package life.knowledge4.videotrimmer.a;
+package life.knowledge4.videotrimmer.interfaces;
 
 /**
  * Video listener of K4LVideoTrimmer.
  */
-public interface a {
+public interface OnK4LVideoListener {
 
     /**
      * The video is ready and the range covers the whole clip, up to the maximum length.
      */
-    void m();
+    void onVideoPrepared();
 }
