@@ -69,9 +69,9 @@ public class ui_videos extends AppCompatActivity {
     int cameraPermissionCode = 37;
 
     /**
-     * Only type 3 yields a file, named DCIM/MyVideo/VID_yyyyMMdd_HHmmss.mp4. Any other type, or a
-     * folder that cannot be created, returns null. The name has one-second resolution, so calls
-     * within the same second give the same name.
+     * Only MEDIA_TYPE_VIDEO yields a file, named DCIM/MyVideo/VID_yyyyMMdd_HHmmss.mp4. Any other
+     * type, or a folder that cannot be created, returns null. The name has one-second resolution,
+     * so calls within the same second give the same name.
      */
     private static File createOutputFile(int type) {
         File outFile = null;
@@ -82,7 +82,7 @@ public class ui_videos extends AppCompatActivity {
             }
             mediaStorageDir.mkdirs();
         }
-        if ((type == 3)) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date().getTime());
             outFile = new File(mediaStorageDir.getPath() + File.separator +
                     "VID_" + timeStamp + ".mp4");
@@ -95,10 +95,10 @@ public class ui_videos extends AppCompatActivity {
         if (intent.resolveActivity(getPackageManager()) != null) {
             // The null check covers a folder that cannot be created. The authority must match a
             // FileProvider declared in the manifest, or getUriForFile throws.
-            if (createOutputFile(3) != null) {
+            if (createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) != null) {
                 outputUri = FileProvider.getUriForFile(this,
                         "hayanapps.android.mobile.total.mergevideo.cutter.provider",
-                        createOutputFile(3));
+                        createOutputFile(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivityForResult(intent, cameraRequestCode);
@@ -169,10 +169,10 @@ public class ui_videos extends AppCompatActivity {
 
         // From API 23 the query needs runtime read permission. If that is not yet granted, the
         // list is loaded only from the permission result.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadVideoList();
         } else {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermissions();
             } else {
                 loadVideoList();
