@@ -78,13 +78,10 @@ public class MainActivity extends AppCompatActivity {
      * parents. Its result is ignored, so a failure only shows when something later writes there.
      */
     private void createAppDirectory() {
-        File ffmpegDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Preferences.getExportFolder(this));
+        File exportDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), Preferences.getExportFolder(this));
 
-        final String ffmpegDirString = ffmpegDir.getAbsolutePath();
-
-        if (!ffmpegDir.exists()) {
-            File thumb = new File(ffmpegDirString);
-            thumb.mkdirs();
+        if (!exportDir.exists()) {
+            exportDir.mkdirs();
         }
 
     }

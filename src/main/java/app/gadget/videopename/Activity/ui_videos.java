@@ -277,7 +277,7 @@ public class ui_videos extends AppCompatActivity {
          * The ui_videos argument is not kept; only the context is used, for inflating rows and
          * loading thumbnails.
          */
-        public VideoListAdapter(ui_videos fragment, Context context) {
+        public VideoListAdapter(ui_videos activity, Context context) {
             this.context = context;
 
         }

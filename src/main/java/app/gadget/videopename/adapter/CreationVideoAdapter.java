@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.text.SpannableString;
@@ -67,12 +66,12 @@ public class CreationVideoAdapter extends BaseAdapter {
     }
 
     // Formats a duration in milliseconds as [H:]MM:SS.
-    public static String formatDuration(long secs) {
+    public static String formatDuration(long millis) {
         // For example, 3,725,000 ms gives HH 1, MM 2 and SS 5, shown as "1:02:05", while 65,000 ms
         // gives "01:05". Hours are not zero-padded and are left out below one hour.
-        int HH = (int) (secs / (60 * 60 * 1000));
-        int MM = (int) ((secs % (60 * 60 * 1000)) / (60 * 1000));
-        int SS = (int) (((secs % (60 * 60 * 1000)) % (60 * 1000)) / 1000);
+        int HH = (int) (millis / (60 * 60 * 1000));
+        int MM = (int) ((millis % (60 * 60 * 1000)) / (60 * 1000));
+        int SS = (int) (((millis % (60 * 60 * 1000)) % (60 * 1000)) / 1000);
         String result = "";
         if (HH > 0) {
             result = HH + ":";
@@ -168,8 +167,6 @@ public class CreationVideoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String filePath = videoPaths.get(position);
-                Bundle ii = new Bundle();
-                ii.putString("key", filePath);
                 Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
                 playVideo.setDataAndType(FileProvider.getUriForFile(activity, PROVIDER, new File(filePath)), "video/*");
                 playVideo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -196,8 +193,6 @@ public class CreationVideoAdapter extends BaseAdapter {
                                         break;
                                     case R.id.play:
                                         String filePath = videoPaths.get(position);
-                                        Bundle ii = new Bundle();
-                                        ii.putString("key", filePath);
                                         Intent playVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(filePath));
                                         playVideo.setDataAndType(FileProvider.getUriForFile(activity, PROVIDER, new File(filePath)), "video/*");
                                         playVideo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -225,7 +220,7 @@ public class CreationVideoAdapter extends BaseAdapter {
                                                 // This tells the media scanner the path has changed,
                                                 // so the deleted file is dropped from the media
                                                 // store.
-                                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file + ""))));
+                                                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                                 notifyDataSetChanged();
                                                 // When the last video is removed, a toast reports it
                                                 // because the list itself then shows no rows.

@@ -8,6 +8,9 @@ import android.util.Log;
 
 import app.gadget.videopename.R;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,8 +31,8 @@ public class Preferences {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String mapJson = sharedPreferences.getString("videoThumbnailCache", null);
         if(mapJson!=null){
-            com.google.gson.Gson gson = new com.google.gson.Gson();
-            HashMap<String, String> thumbnails = (HashMap<String, String>) gson.fromJson(mapJson, new HashMapTypeToken().getType());
+            Gson gson = new Gson();
+            HashMap<String, String> thumbnails = gson.fromJson(mapJson, new HashMapTypeToken().getType());
             return removeMissingThumbnails(context, thumbnails);
 
         }
@@ -48,7 +51,7 @@ public class Preferences {
     public static void saveThumbnailCache(Context context, HashMap<String, String> thumbnailCache){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // apply updates the in-memory preferences at once and writes to disk in the background.
-        sharedPreferences.edit().putString("videoThumbnailCache", new com.google.gson.Gson().toJson(thumbnailCache)).apply();
+        sharedPreferences.edit().putString("videoThumbnailCache", new Gson().toJson(thumbnailCache)).apply();
     }
 
     public static HashMap<String, String> removeMissingThumbnails(Context context, HashMap<String, String> thumbnailsCache){
@@ -70,6 +73,6 @@ public class Preferences {
         return thumbnailsCache;
     }
 
-    static class HashMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, String>> {
+    static class HashMapTypeToken extends TypeToken<HashMap<String, String>> {
     }
 }

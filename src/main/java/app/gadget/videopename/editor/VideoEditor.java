@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
@@ -363,7 +364,7 @@ public class VideoEditor {
     @SuppressLint("ResourceType")
     private void showUnsupportedDialog() {
 
-        new  android.support.v7.app.AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("Not Supported")
                 .setMessage("Device Not Supported")
@@ -400,7 +401,6 @@ public class VideoEditor {
         long hours = TimeUnit.MILLISECONDS.toHours(timeInMillis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(timeInMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMillis));
         long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMillis));
-        long millisecs = timeInMillis - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(timeInMillis));
         Log.i("hh", "extractFrame: "+ String.format("%02d:%02d:%02d", hours, minutes, seconds));
         Log.e("VideoEditor", "extractFrame: src: "+inputFile+" at "+String.format("%02d:%02d:%02d", hours, minutes, seconds) );
         Log.e("VideoEditor", "extractFrame: dest: "+outputFile.getAbsolutePath());
